@@ -1,0 +1,5 @@
+package aave.lifebarometer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
