@@ -46,7 +46,7 @@ public class GraphTest {
         return Host.launch(screen, next(from, screen));
     }
 
-    /** Series title to its size and first x, in the plot's order. */
+    /** Each shown series's title to its size, first x and last y. */
     static Map<String, String> series(Activity graph) {
         Map<String, String> shown = new HashMap<>();
         for (XYSeries s : ((XYPlot) graph.findViewById(R.id.mySimpleXYPlot)).getSeriesSet()) {

@@ -102,10 +102,13 @@ class Host {
         cv.put("date", day(daysAgo));
         for (int i = 0; i < COLUMNS.length; i++) {
             cv.put(COLUMNS[i], values[i]);
-            String column = "comment" + Character.toUpperCase(COLUMNS[i].charAt(0)) + COLUMNS[i].substring(1);
-            cv.put(column, "c" + COLUMNS[i]);
+            cv.put(commentOf(COLUMNS[i]), "c" + COLUMNS[i]);
         }
         db().insert("mytable", null, cv);
+    }
+
+    static String commentOf(String column) {
+        return "comment" + Character.toUpperCase(column.charAt(0)) + column.substring(1);
     }
 
     static SQLiteDatabase db() {

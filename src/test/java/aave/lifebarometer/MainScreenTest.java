@@ -133,9 +133,7 @@ public class MainScreenTest {
         }
         String row = Host.rows().get(0);
         for (int i = 0; i < 7; i++) {
-            String column = Host.COLUMNS[i];
-            assertTrue(row, row.contains(" comment" + Character.toUpperCase(column.charAt(0))
-                    + column.substring(1) + "=note " + i));
+            assertTrue(row, row.contains(" " + Host.commentOf(Host.COLUMNS[i]) + "=note " + i));
         }
     }
 
