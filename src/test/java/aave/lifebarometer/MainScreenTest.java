@@ -113,15 +113,18 @@ public class MainScreenTest {
         assertTrue(rows.get(0), rows.get(0).startsWith(Host.day(0) + " health=5 commentHealth=before the row "));
         assertTrue(rows.get(0).contains(" mood=9 "));
 
-        ((SeekBar) main.findViewById(R.id.seekBarMood)).setProgress(2);
+        ((SeekBar) main.findViewById(R.id.seekBarMood)).setProgress(0);
         controller.pause().stop().destroy();
         rows = Host.rows();
         assertEquals(1, rows.size());
-        assertTrue(rows.get(0).contains(" mood=2 "));
+        assertTrue(rows.get(0).contains(" mood=0 "));
 
         act_main again = open();
-        assertEquals(2, ((SeekBar) again.findViewById(R.id.seekBarMood)).getProgress());
+        assertEquals(0, ((SeekBar) again.findViewById(R.id.seekBarMood)).getProgress());
+        assertEquals("smile_0", drawn(again.findViewById(R.id.ivSmileMood).getBackground()));
+        assertEquals(0x78808080, ((ColorDrawable) again.findViewById(R.id.llMood).getBackground()).getColor());
         assertEquals(5, ((SeekBar) again.findViewById(R.id.seekBarHealth)).getProgress());
+        assertEquals("smile_5", drawn(again.findViewById(R.id.ivSmileHealth).getBackground()));
     }
 
     @Test
