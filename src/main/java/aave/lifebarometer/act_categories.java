@@ -126,8 +126,8 @@ public class act_categories extends Activity implements View.OnClickListener {
 				catButton5.setText(cursor.getString(5));
 				catButton6.setText(cursor.getString(6));
 				catButton7.setText(cursor.getString(7));
-				cursor.close();
 			}
+			cursor.close();
 		} catch (CursorIndexOutOfBoundsException ec) {
 			ec.printStackTrace();
 		} catch (Exception e) {

@@ -163,10 +163,9 @@ public class act_dataexport extends Activity {
 							+ cursor.getString(ColIndexMensC) + "</td>";
 					resHTML += "</tr>";
 				} while (cursor.moveToNext());
-				// The cursor and helper are closed only when at least one row was read.
-				cursor.close();
-				helper.close();
 			}
+			cursor.close();
+			helper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			resHTML = e.toString();
@@ -179,16 +178,15 @@ public class act_dataexport extends Activity {
 		try {
 			// Подготовка имени файла
 			GregorianCalendar cal = new GregorianCalendar();
-			// hh is the 12-hour clock with no AM/PM, so the name repeats for the same minute
-			// twelve hours apart and saving again overwrites that file.
-			String dtPattern = "yyyy-MM-dd_hhmm";
+			String dtPattern = "yyyy-MM-dd_HHmm";
 			DateFormat formatter = new SimpleDateFormat(dtPattern);
 			String dt = formatter.format(cal.getTime());
 
-			// The file goes into the "Mood Barometer" folder on external storage. That folder must
-			// already exist, or FileWriter throws and no toast is shown.
+			// The file goes into the "Mood Barometer" folder on external storage, which is created
+			// if it is missing.
 			File fpath = new File(Environment.getExternalStorageDirectory()
 					+ "/Mood Barometer/" + dt + ".htm");
+			fpath.getParentFile().mkdirs();
 			FileWriter writer = new FileWriter(fpath);
 			// Saves the exact page built in onCreate, including any error text from DbData2html.
 			writer.append(data2html);

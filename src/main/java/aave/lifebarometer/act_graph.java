@@ -201,7 +201,7 @@ public class act_graph extends Activity{
     {
         // The row count sets the length of every array below. For the week, month and year filters
         // it is capped at 7, 30 or 365, so with a week filter and 100 rows the arrays get length
-        // 7.
+        // 7. After the loop the plotted arrays and the count are cut to the rows that passed.
         NumUsedDatesFromDb = LinesInDB(); //count rows in DB
         int _week = 7;
         int _month = 30;
@@ -307,8 +307,8 @@ public class act_graph extends Activity{
                         // since the epoch for the start of that day.
                         long timeStamp = df.parse(fullDate).getTime();
                         // NumStr only advances for rows that pass the date filter, so the arrays
-                        // hold the oldest-first run of matching rows. Any slots left unfilled stay
-                        // null.
+                        // hold the oldest-first run of matching rows. Slots left unfilled are cut
+                        // off after the loop.
                         c_date[NumStr] = timeStamp;
 
                         // convert value -5:+5
@@ -350,6 +350,15 @@ public class act_graph extends Activity{
         // was at least one row.
         cursor.close();
         dbHelper.close();
+        NumUsedDatesFromDb = NumStr;
+        c_date = Arrays.copyOf(c_date, NumStr);
+        v_health = Arrays.copyOf(v_health, NumStr);
+        v_mood = Arrays.copyOf(v_mood, NumStr);
+        v_rel = Arrays.copyOf(v_rel, NumStr);
+        v_act = Arrays.copyOf(v_act, NumStr);
+        v_dream = Arrays.copyOf(v_dream, NumStr);
+        v_sex = Arrays.copyOf(v_sex, NumStr);
+        v_mens = Arrays.copyOf(v_mens, NumStr);
 
         // All seven series share the same c_date array as x values, so each value array must have
         // the same length and index alignment as c_date.
@@ -462,7 +471,8 @@ public class act_graph extends Activity{
                     break;
             }
                 // For "All" the count is never zero because the dialog case still yields
-                // datesTicks equal to the row count. A count of 0 only comes from an empty table.
+                // datesTicks equal to the row count. A count of 0 comes from an empty table or a
+                // week or month with no rows.
                 plotField.setDomainStep(XYStepMode.SUBDIVIDE, datesTicks);
 
 
@@ -873,21 +883,21 @@ public class act_graph extends Activity{
     }
 
     /**
-     * Writes the screenshot into a "Mood Barometer" folder on external storage, using a name
-     * stamped with the current date and hhmm time, then offers it through a share chooser. The hh
-     * pattern is a 12-hour clock, so a morning and an evening capture at the same minute get the
-     * same name.
+     * Writes the screenshot into a "Mood Barometer" folder on external storage, creating the folder
+     * if it is missing, using a name stamped with the current date and 24-hour HHmm time, then
+     * offers it through a share chooser.
      */
     @SuppressWarnings("deprecation")
     private void shareImage(){
         try{
             GregorianCalendar cal = new GregorianCalendar();
-            String dtPattern = "yyyy-MM-dd_hhmm";
+            String dtPattern = "yyyy-MM-dd_HHmm";
             DateFormat formatter = new SimpleDateFormat(dtPattern);
             String dt = formatter.format(cal.getTime());
 
             String imagePath = Environment.getExternalStorageDirectory()+"/Mood Barometer/Screenshot_" + dt + ".png";
             File imageFileToShare = new File(imagePath);
+            imageFileToShare.getParentFile().mkdirs();
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
@@ -924,11 +934,14 @@ public class act_graph extends Activity{
             File imagePath = new File(b_path);
             FileOutputStream fos;
             fos = new FileOutputStream(imagePath);
-            // The bitmap is compressed as JPEG at quality 90, whatever the path's extension. This
-            // matches the image/jpeg type set on the share intent.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // The bitmap is compressed as JPEG at quality 90, whatever the path's extension.
+                // This matches the image/jpeg type set on the share intent.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

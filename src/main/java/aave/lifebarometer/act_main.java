@@ -124,7 +124,7 @@ public class act_main extends Activity implements View.OnClickListener,
         // The month is converted from the calendar's 0-based value to 1-12, as GetMoonphase
         // expects.
         ibMoon.setImageResource(GetMoonphase(cal.get(cal.YEAR),
-                cal.get(cal.MONTH) + 1, cal.get(cal.DAY_OF_MONTH) + 1));
+                cal.get(cal.MONTH) + 1, cal.get(cal.DAY_OF_MONTH)));
 
         // магнитные бури
         llKp = (LinearLayout) findViewById(R.id.llKp);
@@ -920,6 +920,10 @@ public class act_main extends Activity implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(Void... params) {
+            // The task opens and closes its own helper, so the main thread closing dbUserData
+            // after a save does not cut off the fill, nor the fill's close a save.
+            DBHelper dbUserData = new DBHelper(act_main.this);
+            SQLiteDatabase db;
             try {
                 String y, m, d;
                 int firstDate = 0;
@@ -969,6 +973,7 @@ public class act_main extends Activity implements View.OnClickListener,
                             DateFormat formatter = new SimpleDateFormat(
                                     dtPattern, Locale.US);
                             String NextDate = formatter.format(cFirst.getTime());
+                            cursor.close();
                             cursor = db.query("mytable", null,
                                     "date" + " = "
                                             + NextDate, null, null, null,
@@ -1223,7 +1228,6 @@ public class act_main extends Activity implements View.OnClickListener,
                 CAT_5 = cursor.getString(5);
                 CAT_6 = cursor.getString(6);
                 CAT_7 = cursor.getString(7);
-                cursor.close();
             } else {// если таблица категорий пуста, заполняем первичными
                 // значениями
                 // значениями возьмем значения с /values/strings
@@ -1242,6 +1246,7 @@ public class act_main extends Activity implements View.OnClickListener,
 
                 dbC.close();
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

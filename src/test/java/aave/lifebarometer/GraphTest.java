@@ -61,7 +61,7 @@ public class GraphTest {
 
     @Test
     public void graphShowsSevenSeriesByRangeAndChoice() throws Exception {
-        for (int day = 39; day >= 0; day--) {
+        for (int day = 39; day >= 4; day--) {
             Host.row(day, 0, 1, 2, 3, 4, 6, 7);
         }
         act_main main = MainScreenTest.open();
@@ -75,15 +75,15 @@ public class GraphTest {
         String[] names = {"Health", "Mood", "Relationship", "Activity", "Sleep", "Sex", "Menses"};
         int[] last = {-5, -4, -3, -2, -1, 1, 2};
         for (int i = 0; i < 7; i++) {
-            assertEquals(names[i], "40 from " + midnight(39) + " last " + last[i], shown.get(names[i]));
+            assertEquals(names[i], "36 from " + midnight(39) + " last " + last[i], shown.get(names[i]));
         }
 
         Host.menu(graph, R.id.sub_week);
-        assertEquals("7 from " + midnight(6) + " last -5", series(graph).get("Health"));
+        assertEquals("3 from " + midnight(6) + " last -5", series(graph).get("Health"));
         Host.menu(graph, R.id.sub_month);
-        assertEquals("30 from " + midnight(29) + " last -5", series(graph).get("Health"));
+        assertEquals("26 from " + midnight(29) + " last -5", series(graph).get("Health"));
         Host.menu(graph, R.id.sub_all_data);
-        assertEquals("40 from " + midnight(39) + " last -5", series(graph).get("Health"));
+        assertEquals("36 from " + midnight(39) + " last -5", series(graph).get("Health"));
 
         Host.menu(graph, R.id.sub_cat3);
         assertFalse(series(graph).containsKey("Relationship"));
@@ -131,6 +131,7 @@ public class GraphTest {
         Host.row(1, 5, 5, 5, 5, 5, 5, 5);
         Host.row(0, 5, 5, 5, 5, 5, 5, 5);
         act_graph graph = fromMenu(MainScreenTest.open(), R.id.action_graph, act_graph.class).get();
+        assertTrue(Host.folder().delete());
         Host.menu(graph, R.id.action_share);
         Intent chooser = shadowOf(graph).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -156,6 +157,7 @@ public class GraphTest {
                 + "<td>-3<br>crel</td><td>-2<br>cact</td><td>-1<br>cdream</td><td>1<br>csex</td>"
                 + "<td>2<br>cmens</td></tr></tbody>"));
 
+        assertTrue(Host.folder().delete());
         Host.menu(export, R.id.action_save_file);
         File[] saved = Host.folder().listFiles((dir, name) -> name.endsWith(".htm"));
         assertEquals(1, saved.length);
