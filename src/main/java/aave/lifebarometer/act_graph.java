@@ -114,7 +114,7 @@ public class act_graph extends Activity{
   MenuItem sub6;
   MenuItem sub7;
 
-  MenuItem sub8;
+  MenuItem subHideAll;
 
 
   private AdView adView;
@@ -627,7 +627,7 @@ public class act_graph extends Activity{
         sub5 = menu.findItem(R.id.sub_cat5);
         sub6 = menu.findItem(R.id.sub_cat6);
         sub7 = menu.findItem(R.id.sub_cat7);
-        sub8 = menu.findItem(R.id.hide_all);
+        subHideAll = menu.findItem(R.id.hide_all);
 
         //Put categories names
         sub1.setTitle(act_main.CAT_1);
@@ -762,7 +762,7 @@ public class act_graph extends Activity{
                     isSubmenuChecked1 = true;
                     // Turning any one category back on clears the "hide all" check mark, so its
                     // state no longer claims that everything is hidden.
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
                 break;
@@ -776,7 +776,7 @@ public class act_graph extends Activity{
                 else {
                     item.setChecked(true);
                     isSubmenuChecked2 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
                 break;
@@ -787,7 +787,7 @@ public class act_graph extends Activity{
                 else {   //Add series to plot
                     item.setChecked(true);
                     isSubmenuChecked3 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
                 break;
@@ -798,7 +798,7 @@ public class act_graph extends Activity{
                 else {   //Add series to plot
                     item.setChecked(true);
                     isSubmenuChecked4 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
                 break;
@@ -809,7 +809,7 @@ public class act_graph extends Activity{
                 else {   //Add series to plot
                     item.setChecked(true);
                     isSubmenuChecked5 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
 
                 DrawPlots();
@@ -821,7 +821,7 @@ public class act_graph extends Activity{
                 else {   //Add series to plot
                     item.setChecked(true);
                     isSubmenuChecked6 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
                 break;
@@ -832,7 +832,7 @@ public class act_graph extends Activity{
                 else {   //Add series to plot
                     item.setChecked(true);
                     isSubmenuChecked7 = true;
-                    sub8.setChecked(false);
+                    subHideAll.setChecked(false);
                 }
                 DrawPlots();
             break;

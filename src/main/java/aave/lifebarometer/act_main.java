@@ -95,7 +95,7 @@ public class act_main extends Activity implements View.OnClickListener,
 
     double Latitude;
     double Longitude;
-    public String PressureStringMmHg = "";
+    public String PressureStringHpa = "";
     LinearLayout llKp;
     TextView txtKp;
 
@@ -940,10 +940,10 @@ public class act_main extends Activity implements View.OnClickListener,
                         firstDate = cursor.getInt(ColIndexDate);
                     }
                     // разбираем дату на переменную
-                    String dddd = String.valueOf(firstDate);
-                    y = dddd.substring(0, 4);
-                    m = dddd.substring(4, 6);
-                    d = dddd.substring(6, 8);
+                    String firstDateText = String.valueOf(firstDate);
+                    y = firstDateText.substring(0, 4);
+                    m = firstDateText.substring(4, 6);
+                    d = firstDateText.substring(6, 8);
                     // количество строк в БД считаем методом int LinesInDB(),
                     // а от самой первой даты заполняем пропуски
 
@@ -1484,9 +1484,8 @@ public class act_main extends Activity implements View.OnClickListener,
                 Element e = (Element) doc.getElementsByTagName("pressure")
                         .item(0);
 
-                // Despite the field name, this value is in hPa. It is converted to mmHg after
-                // download.
-                PressureStringMmHg = e.getAttribute("value");
+                // The value is in hPa. It is converted to mmHg after download.
+                PressureStringHpa = e.getAttribute("value");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1500,7 +1499,7 @@ public class act_main extends Activity implements View.OnClickListener,
             try {
                 // If the download failed, the string is still empty. The parse then throws, and
                 // the pressure view is left unchanged.
-                Double pHpa = Double.parseDouble(PressureStringMmHg);
+                Double pHpa = Double.parseDouble(PressureStringHpa);
                 // Multiplying by 3/4 approximates the hPa-to-mmHg factor of 0.75. For example,
                 // 1013 hPa becomes 759 mmHg after truncation.
                 int pMmHg = (int) ((pHpa * 3) / 4);
@@ -1557,14 +1556,14 @@ public class act_main extends Activity implements View.OnClickListener,
                 br.close(); // закрываем файл
 
                 String delims = "[ ]+";
-                String[] strArr1 = lastLineInFile.split(delims);
+                String[] fields = lastLineInFile.split(delims);
                 // A short line takes its last field, while a longer line takes field 8. Fields are
                 // split on runs of spaces.
-                if (strArr1.length <= 9) {
-                    String strArr = strArr1[strArr1.length - 1];
+                if (fields.length <= 9) {
+                    String strArr = fields[fields.length - 1];
                     LastKpIndex = strArr;
                 } else {
-                    LastKpIndex = strArr1[8];
+                    LastKpIndex = fields[8];
                 }
                 // устраняем все буквы, нас волнуют только цифры
                 LastKpIndex = LastKpIndex.replaceAll("[^\\d]", "");
