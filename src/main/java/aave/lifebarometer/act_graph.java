@@ -437,7 +437,7 @@ public class act_graph extends Activity{
 
             //Setup DomainLabel position
             w = (int) (w*0.40);
-                PositionMetrics pm = new PositionMetrics((int)w, XLayoutStyle.ABSOLUTE_FROM_LEFT, 5, YLayoutStyle.ABSOLUTE_FROM_BOTTOM, AnchorPosition.LEFT_BOTTOM);
+                PositionMetrics pm = new PositionMetrics(w, XLayoutStyle.ABSOLUTE_FROM_LEFT, 5, YLayoutStyle.ABSOLUTE_FROM_BOTTOM, AnchorPosition.LEFT_BOTTOM);
                 plotField.getDomainLabelWidget().setPositionMetrics(pm);
                 plotField.getGraphWidget().setDomainLabelHorizontalOffset(getResources().getDimension(R.dimen.domain_label_h_offset));
                 plotField.getGraphWidget().setDomainLabelVerticalOffset(getResources().getDimension(R.dimen.domain_label_v_offset));

@@ -123,8 +123,9 @@ public class act_main extends Activity implements View.OnClickListener,
         ibMoon = (ImageButton) findViewById(R.id.ibMoon);
         // The month is converted from the calendar's 0-based value to 1-12, as GetMoonphase
         // expects.
-        ibMoon.setImageResource(GetMoonphase(cal.get(cal.YEAR),
-                cal.get(cal.MONTH) + 1, cal.get(cal.DAY_OF_MONTH)));
+        ibMoon.setImageResource(GetMoonphase(cal.get(GregorianCalendar.YEAR),
+                cal.get(GregorianCalendar.MONTH) + 1,
+                cal.get(GregorianCalendar.DAY_OF_MONTH)));
 
         // магнитные бури
         llKp = (LinearLayout) findViewById(R.id.llKp);
@@ -690,11 +691,11 @@ public class act_main extends Activity implements View.OnClickListener,
 
         // Progress 0-10 maps to saturation 0.0-1.0. Below 0.5, brightness rises with it, for
         // example progress 3 gives sat 0.3 and val 0.8. From 5 upward, brightness stays at 1.
-        sat = (float) seekBar.getProgress() * 0.1f;
-        if (sat < (float) 0.5) {
-            val = 0.5f + (float) seekBar.getProgress() * 0.1f;
+        sat = seekBar.getProgress() * 0.1f;
+        if (sat < 0.5f) {
+            val = 0.5f + seekBar.getProgress() * 0.1f;
         } else {
-            val = (float) 1;
+            val = 1f;
         }
         int alpha = 120;
         // These are hue degrees, one per category, in the order used by the case labels below. The
@@ -1560,8 +1561,7 @@ public class act_main extends Activity implements View.OnClickListener,
                 // A short line takes its last field, while a longer line takes field 8. Fields are
                 // split on runs of spaces.
                 if (fields.length <= 9) {
-                    String strArr = fields[fields.length - 1];
-                    LastKpIndex = strArr;
+                    LastKpIndex = fields[fields.length - 1];
                 } else {
                     LastKpIndex = fields[8];
                 }
